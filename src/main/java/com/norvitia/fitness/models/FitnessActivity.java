@@ -368,7 +368,7 @@ public class FitnessActivity {
     String getNotificationMsg() {
         String[] dataRow = new String[3];
         for (int i = 0; i < 3; i++) {
-            String type = liveStatsData.updateDataTypes()[i];
+            int type = liveStatsData.updateDataTypes()[i];
             // Reads the package built by the last getUpdatedData call; before the first call that
             // value is null.
             String[] dataValues = liveStatsData.getDataValues(type, fitnessActivityParcelable);

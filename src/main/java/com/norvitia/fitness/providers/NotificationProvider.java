@@ -11,7 +11,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.norvitia.pedometerwalking.activities.MainActivity;
-import com.roughike.bottombar.R;
+import com.norvitia.pedometerwalking.R;
 
 /**
  * Owns one notification id and reuses one builder, so each notify call replaces the shown

@@ -618,7 +618,7 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
 
     private void setLiveDataSets() {
 
-        String unitNames[];
+        int unitNames[];
         String unitValues[];
 
         for (int i = 0; i < 3; i++) {

@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads, which no registry here serves: no ad is ever served.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String applicationId) {
+    }
+}

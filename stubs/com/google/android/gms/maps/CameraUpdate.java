@@ -1,0 +1,16 @@
+// Stand-in for the Google Maps renderer, which draws only through the Google Play services app:
+// it draws no tiles, and keeps what the app gives it so that a run can read back what the map
+// would show.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

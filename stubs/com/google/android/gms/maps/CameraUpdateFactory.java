@@ -1,0 +1,12 @@
+// Stand-in for the Google Maps renderer, which draws only through the Google Play services app:
+// it draws no tiles, and keeps what the app gives it so that a run can read back what the map
+// would show.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class CameraUpdateFactory {
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}

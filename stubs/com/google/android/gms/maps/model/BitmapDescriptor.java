@@ -1,0 +1,12 @@
+// Stand-in for the Google Maps renderer, which draws only through the Google Play services app:
+// it draws no tiles, and keeps what the app gives it so that a run can read back what the map
+// would show.
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptor {
+    public final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Maps renderer, which draws only through the Google Play services app:
+// it draws no tiles, and keeps what the app gives it so that a run can read back what the map
+// would show.
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps renderer, which draws only through the Google Play services app:
+// it draws no tiles, and keeps what the app gives it so that a run can read back what the map
+// would show.
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

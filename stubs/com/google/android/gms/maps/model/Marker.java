@@ -1,0 +1,22 @@
+// Stand-in for the Google Maps renderer, which draws only through the Google Play services app:
+// it draws no tiles, and keeps what the app gives it so that a run can read back what the map
+// would show.
+package com.google.android.gms.maps.model;
+
+public class Marker {
+    public LatLng position;
+    public boolean visible;
+
+    public Marker(MarkerOptions options) {
+        position = options.position;
+        visible = options.visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+}
