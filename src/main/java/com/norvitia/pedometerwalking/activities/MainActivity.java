@@ -264,6 +264,11 @@ public class MainActivity extends AppCompatActivity implements
                 }
                 return;
             }
+            default:
+                // The history screen asks for storage through this activity, so the answer is
+                // handed on to it.
+                getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG)
+                        .onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         }
     }
