@@ -25,6 +25,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norvitia.pedometerwalking.activities.MainActivity;
 import com.norvitia.pedometerwalking.fragments.MapFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +55,7 @@ public abstract class AppTest {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected FitnessActivityService service;
+    private final List<ActivityController<MainActivity>> launched = new ArrayList<>();
     private long fixTime = 1_000_000_000L;
     private Sensor stepCounter;
 
@@ -84,10 +88,23 @@ public abstract class AppTest {
     /** The user launches the app and grants the location permission. */
     protected MainActivity launch() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return open();
+    }
+
+    /** The launcher starts MainActivity. */
+    protected MainActivity open() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        launched.add(controller);
         activity = controller.get();
         idle();
         return activity;
+    }
+
+    /** AppCompat keeps live activities in a static list that a later test's night mode reaches. */
+    @After
+    public void closeActivities() {
+        for (ActivityController<MainActivity> launch : launched)
+            launch.close();
     }
 
     /** Taps Start; Android creates the service the activity starts and binds it. */

@@ -71,6 +71,25 @@ public class RecordingJobsTest extends AppTest {
     }
 
     @Test
+    public void gpsWarmsUpThenLosesItsFixAfterEightSilentSeconds() throws Exception {
+        launch();
+        start();
+        warmUpGps(51.0, 0.0);
+        seconds(1);
+        assertEquals(View.VISIBLE, visibility(R.id.fragment_fitness_activity_gps_off));
+        assertTrue(map().polylines.isEmpty());
+
+        fix(51.000, 0.0);
+        fix(51.001, 0.0);
+        seconds(8);
+        assertEquals(View.VISIBLE, visibility(R.id.fragment_fitness_activity_gps_on));
+        assertEquals("0.8", tile(R.id.fragment_fitness_activity_data_set_1, R.id.include_fragment_grid_set_value));
+        seconds(1);
+        assertEquals(View.VISIBLE, visibility(R.id.fragment_fitness_activity_gps_off));
+        assertEquals("0", tile(R.id.fragment_fitness_activity_data_set_1, R.id.include_fragment_grid_set_value));
+    }
+
+    @Test
     public void pauseAndResume() throws Exception {
         addStepSensor();
         launch();
