@@ -165,31 +165,27 @@ public class RecordingJobsTest extends AppTest {
         assertEquals(saved.trackId, results.getLongExtra("tripID", -1));
     }
 
-    @Test
-    public void stopWithLittleDataDiscards() {
+    /** A walk of two fixes, stopped: too little to save without asking. */
+    private AlertDialog stopAShortWalk() {
         launch();
         start();
         warmUpGps(51.0, 0.0);
         fix(51.0, 0.0);
         fix(51.001, 0.0);
         holdStop();
+        return (AlertDialog) dialog(visibleFragment(), "NothingToSave");
+    }
 
-        AlertDialog dialog = (AlertDialog) dialog(visibleFragment(), "NothingToSave");
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+    @Test
+    public void stopWithLittleDataDiscards() {
+        press(stopAShortWalk(), DialogInterface.BUTTON_POSITIVE);
         serviceStopped();
         assertTrue(db().getAllTracks().isEmpty());
     }
 
     @Test
     public void stopWithLittleDataSavesAnyway() {
-        launch();
-        start();
-        warmUpGps(51.0, 0.0);
-        fix(51.0, 0.0);
-        fix(51.001, 0.0);
-        holdStop();
-
-        press((AlertDialog) dialog(visibleFragment(), "NothingToSave"), DialogInterface.BUTTON_NEGATIVE);
+        press(stopAShortWalk(), DialogInterface.BUTTON_NEGATIVE);
         serviceStopped();
         assertEquals(111.2, db().getAllTracks().get(0).totalDistance, 1);
     }
