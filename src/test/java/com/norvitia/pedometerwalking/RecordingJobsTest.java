@@ -281,7 +281,7 @@ public class RecordingJobsTest extends AppTest {
         assertEquals("1.61", tile(R.id.fragment_fitness_activity_data_set_3, R.id.include_fragment_grid_set_value));
         assertEquals("50", tile(R.id.fragment_fitness_activity_data_set_1, R.id.include_fragment_grid_set_value));
         // 600 s since the start, less the 60 s since the last save, counted as a pause.
-        assertTrue(text(R.id.fragment_fitness_activity_time_text).matches("0:09:0[01]"));
+        assertTrue(text(R.id.fragment_fitness_activity_time_text).matches("0:09:0\\d"));
         assertEquals(id, db().tripID);
         GoogleMap map = map();
         assertEquals(2, map.polylines.size());

@@ -1,6 +1,5 @@
 package com.norvitia.fitness.models;
 
-import android.location.Location;
 import android.os.Parcel;
 
 import com.norvitia.pedometerwalking.AppTest;
