@@ -107,24 +107,26 @@ public abstract class AppTest {
             launch.close();
     }
 
-    /** Taps Start; Android creates the service the activity starts and binds it. */
+    /** Taps Start. */
     protected void start() {
-        prepareService();
-        click(R.id.fragment_controls_start_button);
-        serviceStarted();
+        startsService(activity.findViewById(R.id.fragment_controls_start_button));
     }
 
-    /** Android creates the service and serves its binder to the activity's bind. */
-    protected void prepareService() {
-        service = Robolectric.buildService(FitnessActivityService.class).create().get();
+    /**
+     * Taps a button that starts and binds FitnessActivityService; Android then creates the
+     * service, delivers the start and serves its binder to the bind.
+     */
+    protected void startsService(View button) {
+        service = Robolectric.buildService(FitnessActivityService.class).get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FitnessActivityService.class), service.onBind(null));
-    }
-
-    /** Android delivers the start the activity asked for. */
-    protected void serviceStarted() {
+        button.performClick();
+        idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(FitnessActivityService.class.getName(), started.getComponent().getClassName());
+        // Called directly: the controller's create would run the service's first tick before
+        // the start, where Android runs onCreate and onStartCommand back to back.
+        service.onCreate();
         service.onStartCommand(started, 0, 1);
         idle();
     }

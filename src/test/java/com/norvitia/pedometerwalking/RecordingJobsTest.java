@@ -267,9 +267,7 @@ public class RecordingJobsTest extends AppTest {
         long id = interruptedWalk();
         addStepSensor();
         launch();
-        prepareService();
-        press((AlertDialog) dialog(visibleFragment(), "recover"), DialogInterface.BUTTON_POSITIVE);
-        serviceStarted();
+        startsService(((AlertDialog) dialog(visibleFragment(), "recover")).getButton(DialogInterface.BUTTON_POSITIVE));
         warmUpGps(51.02, 0.0);
         // The first fix after the gap is only a baseline; the next adds one leg.
         fix(51.02, 0.0);
