@@ -131,10 +131,14 @@ public abstract class AppTest {
         idle();
     }
 
+    protected void touchStop(int action) {
+        activity.findViewById(R.id.fragment_controls_stop_button).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
     /** Holds the Stop button until its bar fills. */
     protected void holdStop() {
-        activity.findViewById(R.id.fragment_controls_stop_button).dispatchTouchEvent(
-                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        touchStop(MotionEvent.ACTION_DOWN);
         seconds(5);
     }
 

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -121,7 +120,7 @@ public class HistoryJobsTest extends AppTest {
         assertEquals(null, latestAlert());
         history();
         AlertDialog prompt = latestAlert();
-        assertEquals("Enjoying your walks? Rate the app.", ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Enjoying your walks? Rate the app.", text(prompt.getWindow().getDecorView(), android.R.id.message));
         press(prompt, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Uri.parse("market://details?id=com.norvitia.pedometerwalking"), nextActivity().getData());
 

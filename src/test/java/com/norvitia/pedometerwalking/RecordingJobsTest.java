@@ -4,9 +4,10 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -19,6 +20,7 @@ import com.norvitia.pedometerwalking.utils.SettingsUtils;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -158,7 +160,7 @@ public class RecordingJobsTest extends AppTest {
         assertFalse(app.isRecording);
         assertEquals(View.VISIBLE, visibility(R.id.fragment_controls_start_button));
         AlertDialog prompt = latestAlert();
-        assertEquals("Track saved. See its results?", ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Track saved. See its results?", text(prompt.getWindow().getDecorView(), android.R.id.message));
         press(prompt, DialogInterface.BUTTON_POSITIVE);
         Intent results = nextActivity();
         assertEquals(ActivityResultsActivity.class.getName(), results.getComponent().getClassName());
@@ -194,10 +196,9 @@ public class RecordingJobsTest extends AppTest {
     public void releasingStopEarlyKeepsRecording() {
         launch();
         start();
-        View stop = activity.findViewById(R.id.fragment_controls_stop_button);
-        stop.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        stop.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        touchStop(MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        touchStop(MotionEvent.ACTION_UP);
         seconds(2);
 
         assertTrue(app.isRecording);
@@ -305,7 +306,7 @@ public class RecordingJobsTest extends AppTest {
         start();
 
         AlertDialog prompt = latestAlert();
-        assertEquals("GPS is off. Open the location settings?", ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("GPS is off. Open the location settings?", text(prompt.getWindow().getDecorView(), android.R.id.message));
         press(prompt, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextActivity().getAction());
     }

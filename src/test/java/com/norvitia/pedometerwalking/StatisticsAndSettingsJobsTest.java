@@ -31,10 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StatisticsAndSettingsJobsTest extends AppTest {
 
-    private String shown(int id) {
-        return text(id);
-    }
-
     @Test
     public void statisticsSumTheChosenPeriod() {
         Calendar today = Calendar.getInstance();
@@ -53,18 +49,18 @@ public class StatisticsAndSettingsJobsTest extends AppTest {
         launch();
         tab(R.id.statistics_activity);
 
-        assertEquals("2", shown(R.id.activity_statistics_number_of_tracks));
-        assertEquals("3", shown(R.id.activity_statistics_distance_sum));
-        assertEquals("km", shown(R.id.activity_statistics_distance_sum_units_tv));
-        assertEquals("150", shown(R.id.activity_statistics_calorie_sum));
-        assertEquals("0:30:00", shown(R.id.activity_statistics_elapsed_sum));
-        assertEquals("0:30:00", shown(R.id.activity_statistics_total_time));
-        assertEquals("3700", shown(R.id.fragment_statistics_number_of_steps));
+        assertEquals("2", text(R.id.activity_statistics_number_of_tracks));
+        assertEquals("3", text(R.id.activity_statistics_distance_sum));
+        assertEquals("km", text(R.id.activity_statistics_distance_sum_units_tv));
+        assertEquals("150", text(R.id.activity_statistics_calorie_sum));
+        assertEquals("0:30:00", text(R.id.activity_statistics_elapsed_sum));
+        assertEquals("0:30:00", text(R.id.activity_statistics_total_time));
+        assertEquals("3700", text(R.id.fragment_statistics_number_of_steps));
 
         Spinner period = activity.findViewById(R.id.activity_statistics_spinner);
         period.setSelection(4);
         idle();
-        assertEquals("3", shown(R.id.activity_statistics_number_of_tracks));
+        assertEquals("3", text(R.id.activity_statistics_number_of_tracks));
 
         period.setSelection(0);
         idle();
@@ -73,8 +69,8 @@ public class StatisticsAndSettingsJobsTest extends AppTest {
         picker.updateDate(lastYear.get(Calendar.YEAR), lastYear.get(Calendar.MONTH), lastYear.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("1", shown(R.id.activity_statistics_number_of_tracks));
-        assertEquals("700", shown(R.id.fragment_statistics_number_of_steps));
+        assertEquals("1", text(R.id.activity_statistics_number_of_tracks));
+        assertEquals("700", text(R.id.fragment_statistics_number_of_steps));
     }
 
     private Dialog openSetting(int row) {
@@ -90,14 +86,14 @@ public class StatisticsAndSettingsJobsTest extends AppTest {
         units.findViewById(R.id.activity_settings_unit_selection_dialog_imperial_button).performClick();
         press((AlertDialog) units, DialogInterface.BUTTON_POSITIVE);
 
-        assertEquals("Imperial", shown(R.id.activity_settings_units_result));
+        assertEquals("Imperial", text(R.id.activity_settings_units_result));
         assertFalse(app.globalPreferences.unitsMetrics);
-        assertEquals("165.3", shown(R.id.activity_settings_weight_result));
+        assertEquals("165.3", text(R.id.activity_settings_weight_result));
 
         Dialog gender = openSetting(R.id.activity_settings_gender_selection);
         gender.findViewById(R.id.activity_settings_gender_selection_dialog_female_button).performClick();
         press((AlertDialog) gender, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Female", shown(R.id.activity_settings_gender_result));
+        assertEquals("Female", text(R.id.activity_settings_gender_result));
         assertEquals("female", SettingsUtils.getGenderSetting(app));
     }
 
@@ -111,14 +107,14 @@ public class StatisticsAndSettingsJobsTest extends AppTest {
         field.setText("forty");
         press((AlertDialog) age, DialogInterface.BUTTON_POSITIVE);
         assertEquals(25, db().getUsersAge());
-        assertEquals("25", shown(R.id.activity_settings_age_result));
+        assertEquals("25", text(R.id.activity_settings_age_result));
 
         age = openSetting(R.id.activity_settings_age_selection);
         ((EditText) age.findViewById(R.id.activity_settings_age_selection_dialog_edit_age)).setText("41");
         press((AlertDialog) age, DialogInterface.BUTTON_POSITIVE);
         assertEquals(41, db().getUsersAge());
         assertEquals(75, db().getUserWeight(), 0);
-        assertEquals("41", shown(R.id.activity_settings_age_result));
+        assertEquals("41", text(R.id.activity_settings_age_result));
     }
 
     private void pick(NumberPicker picker, int value) {
@@ -151,7 +147,7 @@ public class StatisticsAndSettingsJobsTest extends AppTest {
         assertEquals(200.5 / 2.2046, db().getUserWeight(), 1e-3);
         assertEquals(SettingsUtils.SETTINGS_FEET, SettingsUtils.getUnitsSetting(app));
         controller.pause().resume();
-        assertEquals("200.5", shown(R.id.activity_settings_weight_result));
+        assertEquals("200.5", text(R.id.activity_settings_weight_result));
     }
 
     @Test
