@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.norvitia.fitness.models.FitnessActivityData;
 import com.norvitia.fitness.models.Tracks;
@@ -128,6 +129,20 @@ public class RecordingJobsTest extends AppTest {
         assertEquals(2, resumed.points.size());
         assertEquals(51.011, resumed.points.get(0).latitude, 1e-9);
         assertEquals(R.drawable.ic_map_pause, resumed.startCap.bitmapDescriptor.resourceId);
+
+        // Stopping clears the map; a second walk's pause in the same screen shows the marker again.
+        holdStop();
+        press((AlertDialog) dialog(visibleFragment(), "NothingToSave"), DialogInterface.BUTTON_POSITIVE);
+        serviceStopped();
+        start();
+        warmUpGps(52.0, 0.0);
+        fix(52.000, 0.0);
+        click(R.id.fragment_controls_pause_button);
+        fix(52.001, 0.0);
+        seconds(1);
+        Marker marker = map().markers.get(0);
+        assertTrue(marker.visible);
+        assertEquals(52.001, marker.position.latitude, 1e-9);
     }
 
     @Test

@@ -316,10 +316,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapStyl
             SettingsUtils.setMapZoomLevel(getActivity(), map.getCameraPosition().zoom);
         }
 
-        // clear removes every polyline and the marker, so the marker reference and route state are
-        // reset with it; isFirstSegment is left for the start-track broadcast to set.
+        // clear removes every polyline and the marker, so the route state is reset and the hidden
+        // marker is added again for the next walk's pauses; isFirstSegment is left for the
+        // start-track broadcast to set.
         map.clear();
-        currentLocationMarker = null;
+        addCurrentLocationMarker();
         isRouteInitialized = false;
         lastDrawnPointIndex = 0;
 
@@ -335,6 +336,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapStyl
         map.setMapType(initMapType);
         map.setMapStyle(initMapStyle);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(initLatLng, initZoom));
+        addCurrentLocationMarker();
+    }
+
+    private void addCurrentLocationMarker() {
         currentLocationMarker = map.addMarker(new MarkerOptions()
                 .position(initLatLng)
                 .alpha(0.3f)
