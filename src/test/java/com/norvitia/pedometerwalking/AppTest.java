@@ -175,15 +175,18 @@ public abstract class AppTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    protected GoogleMap map() throws Exception {
+    protected MapFragment mapPage() {
         for (Fragment page : visibleFragment().getChildFragmentManager().getFragments()) {
-            if (page instanceof MapFragment) {
-                Field map = MapFragment.class.getDeclaredField("map");
-                map.setAccessible(true);
-                return (GoogleMap) map.get(page);
-            }
+            if (page instanceof MapFragment)
+                return (MapFragment) page;
         }
         throw new AssertionError("no map page");
+    }
+
+    protected GoogleMap map() throws Exception {
+        Field map = MapFragment.class.getDeclaredField("map");
+        map.setAccessible(true);
+        return (GoogleMap) map.get(mapPage());
     }
 
     /** The service ignores the first six fixes, as a GPS warms up. */

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -99,6 +100,12 @@ public class HistoryJobsTest extends AppTest {
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertEquals(1000, db().getTrack(id).totalDistance, 0);
+        assertEquals("Tracks restored", ShadowToast.getTextOfLatestToast());
+
+        backup.delete();
+        screen.clickMenuItem(R.id.mytracks_activity_menu_restore_tracks_item);
+        press((AlertDialog) latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Failed to restore tracks", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norvitia.pedometerwalking.activities.MainActivity;
 import com.norvitia.pedometerwalking.activities.PermissionDeniedActivity;
 import com.norvitia.pedometerwalking.fragments.FitnessActivityFragment;
-import com.norvitia.pedometerwalking.fragments.MapFragment;
 import com.norvitia.pedometerwalking.utils.SettingsUtils;
 
 import org.junit.Test;
@@ -54,9 +53,15 @@ public class HomeScreenJobsTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_controls_stop_button).getVisibility());
         ViewPager pager = activity.findViewById(R.id.viewPager);
         assertEquals(0, pager.getCurrentItem());
-        assertTrue(visibleFragment().getChildFragmentManager().getFragments().get(0) instanceof MapFragment);
+        assertTrue(mapPage().isResumed());
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+
+        // Turning the phone rebuilds the screen with one set of controls.
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_fitness_activity_controls_holder)).getChildCount());
     }
 
     @Test
@@ -94,8 +99,7 @@ public class HomeScreenJobsTest extends AppTest {
     public void mapStyleIsSavedAndApplied() throws Exception {
         launch();
         click(R.id.fragment_map_styles_fab);
-        MapFragment mapPage = (MapFragment) visibleFragment().getChildFragmentManager().getFragments().get(0);
-        Dialog dialog = dialog(mapPage, "select_map_style_dialog");
+        Dialog dialog = dialog(mapPage(), "select_map_style_dialog");
         dialog.findViewById(R.id.map_type_selection_type_5).performClick();
 
         GoogleMap map = map();

@@ -151,12 +151,24 @@ public class RecordingJobsTest extends AppTest {
         addStepSensor();
         launch();
         start();
+        steps(1000);
         seconds(10);
         assertEquals("Auto-paused", status());
 
-        steps(500);
-        seconds(2);
+        // Walking on during a manual pause ends the auto pause but not the manual one.
+        click(R.id.fragment_controls_pause_button);
+        steps(1100);
+        seconds(1);
+        steps(1200);
+        seconds(1);
+        assertEquals("Paused", status());
+        assertEquals("0", text(R.id.fragment_step_view));
+
+        click(R.id.fragment_controls_resume_button);
+        steps(1230);
+        seconds(1);
         assertEquals("Recording", status());
+        assertEquals("30", text(R.id.fragment_step_view));
     }
 
     @Test
@@ -217,6 +229,14 @@ public class RecordingJobsTest extends AppTest {
         seconds(2);
 
         assertTrue(app.isRecording);
+        assertEquals(View.GONE, visibility(R.id.activity_main_progress_stop));
+        assertEquals(View.VISIBLE, visibility(R.id.fragment_controls_stop_button));
+
+        // A hold that a parent takes over ends with a cancel instead of a lift.
+        touchStop(MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        touchStop(MotionEvent.ACTION_CANCEL);
+        seconds(2);
         assertEquals(View.GONE, visibility(R.id.activity_main_progress_stop));
         assertEquals(View.VISIBLE, visibility(R.id.fragment_controls_stop_button));
     }

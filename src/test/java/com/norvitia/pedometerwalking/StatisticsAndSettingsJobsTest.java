@@ -73,6 +73,26 @@ public class StatisticsAndSettingsJobsTest extends AppTest {
         assertEquals("700", text(R.id.fragment_statistics_number_of_steps));
     }
 
+    @Test
+    public void statisticsDuringARecordingLeaveOutOnlyThatTrack() {
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        lastYear.set(Calendar.HOUR_OF_DAY, 12);
+        Tracks.saved(db(), lastYear.getTimeInMillis(), 500, 20, 300, 700);
+        launch();
+        start();
+        tab(R.id.statistics_activity);
+        assertEquals("0", text(R.id.activity_statistics_number_of_tracks));
+
+        click(R.id.activity_statistics_date_picker_tv);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(lastYear.get(Calendar.YEAR), lastYear.get(Calendar.MONTH), lastYear.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("1", text(R.id.activity_statistics_number_of_tracks));
+        assertEquals("700", text(R.id.fragment_statistics_number_of_steps));
+    }
+
     private Dialog openSetting(int row) {
         click(row);
         return dialog(visibleFragment(), "select_data_set_dialog");
@@ -140,14 +160,19 @@ public class StatisticsAndSettingsJobsTest extends AppTest {
             assertEquals(4, tenths.getValue());
             assertEquals("lbs", text(screen.getWindow().getDecorView(), R.id.activity_add_weight_units_textview));
             pick(whole, 200);
-            pick(tenths, 5);
+            pick(tenths, 6);
+            // 200.6 lbs is 90.99 kg, shown as 91.0.
+            screen.findViewById(R.id.activity_add_weight_metric_button).performClick();
+            assertEquals(91, whole.getValue());
+            assertEquals(0, tenths.getValue());
+            screen.findViewById(R.id.activity_add_weight_imperial_button).performClick();
             screen.findViewById(R.id.activity_add_weight_save_button).performClick();
             assertTrue(screen.isFinishing());
         }
-        assertEquals(200.5 / 2.2046, db().getUserWeight(), 1e-3);
+        assertEquals(200.6 / 2.2046, db().getUserWeight(), 1e-3);
         assertEquals(SettingsUtils.SETTINGS_FEET, SettingsUtils.getUnitsSetting(app));
         controller.pause().resume();
-        assertEquals("200.5", text(R.id.activity_settings_weight_result));
+        assertEquals("200.6", text(R.id.activity_settings_weight_result));
     }
 
     @Test

@@ -217,9 +217,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
         // Updates whatever row tripID points at. If createTrackDBRow was never called or failed,
-        // tripID is -1 and no row matches, yet the method still returns true.
-        db.update(ACTIVITY_DETAILS_TABLE, contentValues, KEY_ACTIVITY_ID + "=" + tripID, null);
-        return true;
+        // tripID is -1 and no row matches, so the method returns false.
+        return db.update(ACTIVITY_DETAILS_TABLE, contentValues, KEY_ACTIVITY_ID + "=" + tripID, null) > 0;
     }
 
     public boolean insertNote(String noteText, long trackIDThis) {

@@ -110,12 +110,16 @@ public class FitnessActivity {
 
     void unPauseRecording() {
         isPaused = false;
-        unPauseProviders();
+        // The providers stay paused while an auto pause is still on; it resumes them itself.
+        if (!autoPaused)
+            unPauseProviders();
     }
 
     private void unAutoPauseRecording(){
         autoPaused = false;
-        unPauseProviders();
+        // A manual pause made during the auto pause holds until the user resumes.
+        if (!isPaused)
+            unPauseProviders();
     }
 
     private void unPauseProviders() {
@@ -129,7 +133,9 @@ public class FitnessActivity {
 
     void pauseRecording() {
         isPaused = true;
-        pauseProviders();
+        // Already paused by an auto pause, whose start time and steps are kept.
+        if (!autoPaused)
+            pauseProviders();
     }
 
     void setAutoPause() {

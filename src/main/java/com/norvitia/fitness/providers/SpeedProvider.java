@@ -53,8 +53,11 @@ public class SpeedProvider {
             return;
         }
 
-        // requires time in seconds
+        // requires time in seconds; a fix less than a second after the last one is skipped, as
+        // dividing by zero seconds would make the speed NaN or infinite.
         long timeS = (newLocation.getTime() - lastLocation.getTime()) / 1000;
+        if (timeS == 0)
+            return;
         float speedMS = lastLocation.distanceTo(newLocation) / timeS;
         float speedKMH = UnitConversions.convertMS_KMH(speedMS);
 

@@ -91,7 +91,8 @@ public class ControlsFragment extends Fragment {
                 buttonTouchedDown = true;
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && !handlerIsRunning) {
                     handleTouchEvent();
-                }else if (motionEvent.getAction() == MotionEvent.ACTION_UP){
+                }else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                        || motionEvent.getAction() == MotionEvent.ACTION_CANCEL){
                     buttonTouchedDown = false;
                 }
                 // Returning false leaves the event unconsumed, so the button's own pressed state

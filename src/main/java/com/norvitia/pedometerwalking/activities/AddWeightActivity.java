@@ -148,17 +148,18 @@ public class AddWeightActivity extends AppCompatActivity {
     }
 
 
+    /**
+     * Whole part of the weight rounded to tenths, so 70.96 gives 71.
+     */
     public int getIntPartOfWeight(double weight) {
-        return (int) Math.floor(weight);
+        return (int) (Math.round(weight * 10.0) / 10);
     }
 
     /**
-     * Tenths digit of the weight: 70.46 gives round(4.6) = 5. A fraction of .95 or more rounds to
-     * 10, above the picker's maximum of 9, and the integer part is not carried up.
+     * Tenths digit of the weight rounded to tenths: 70.46 gives 5, and 70.96 gives 0.
      */
     public int getDecimalPartOfWeight(double weight) {
-        double decimalPart = weight - Math.floor(weight);
-        int integerPart = (int) Math.round(decimalPart * 10.0);
+        int integerPart = (int) (Math.round(weight * 10.0) % 10);
         return integerPart;
     }
 }

@@ -164,9 +164,9 @@ public class MainActivity extends AppCompatActivity implements
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
                     @Override
                     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-                        // Stays the home title for rate_us, which replaces neither the fragment
+                        // Stays the current title for rate_us, which replaces neither the fragment
                         // nor the title meaning.
-                        String newTitle = getString(R.string.fitness_fragment_title);
+                        CharSequence newTitle = toolbar.getTitle();
                         switch (item.getItemId()) {
                             case R.id.nav_home:
                                 currentFragment = new FitnessActivityFragment();
@@ -401,7 +401,8 @@ public class MainActivity extends AppCompatActivity implements
             // Runs even when the service was never bound; stopService then stops the started
             // service, and finish leaves the app.
             gpsServiceIntent = new Intent(this, FitnessActivityService.class);
-            bindService(gpsServiceIntent, mConnection, Context.BIND_AUTO_CREATE);
+            // Flagged as bound, so onStop unbinds it and the stopped service can end.
+            mBound = bindService(gpsServiceIntent, mConnection, Context.BIND_AUTO_CREATE);
             stopService(gpsServiceIntent);
             finish();
         }
@@ -410,9 +411,10 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onExitSaveDialogClick(DialogFragment dialog) {
         // bindService connects asynchronously, so the service field used below comes from an
-        // earlier bind and is null if none has completed.
+        // earlier bind and is null if none has completed. The bind is flagged, so it is undone
+        // below.
         gpsServiceIntent = new Intent(this, FitnessActivityService.class);
-        bindService(gpsServiceIntent, mConnection, Context.BIND_AUTO_CREATE);
+        mBound = bindService(gpsServiceIntent, mConnection, Context.BIND_AUTO_CREATE);
 
         fitnessActivityService.stopRecording();
         fitnessActivityService.saveTrackToDatabase();

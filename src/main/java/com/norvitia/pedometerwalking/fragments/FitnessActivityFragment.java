@@ -147,9 +147,9 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
         // which uses liveStatsData.
         liveStatsData = new LiveStatsData(getActivity());
 
-        // Added through the activity's fragment manager, not the child manager, into a holder view
-        // that sits inside this fragment's layout.
-        fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        // Added through the child manager into a holder view that sits inside this fragment's
+        // layout, so the controls go with this fragment and are not restored twice.
+        fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.fragment_fitness_activity_controls_holder, new ControlsFragment());
         fragmentTransaction.commit();
 
@@ -265,6 +265,7 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
         // Stops any pause blink and shows a blank timer and status before any service data
         // arrives.
         elapsedTextView.clearAnimation();
+        blinking = false;
         elapsedTextView.setText("00:00:00");
         statusTextView.setText("");
         gpsOffImageButton.setVisibility(View.INVISIBLE);
@@ -680,7 +681,7 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
         /**
          * The array length sets the page count to two, and its entries are the page titles.
          */
-        private String fragments[] = { "Steps", getString(R.string.Map)};
+        private String fragments[] = { getString(R.string.Map), "Steps"};
 
         CustomAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);

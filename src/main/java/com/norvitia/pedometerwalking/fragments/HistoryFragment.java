@@ -115,6 +115,8 @@ public class HistoryFragment extends Fragment {
         // Example: with five tracks loaded during recording, the list shows four, and list
         // position 0 is track index 1.
         if (app.isRecording){
+            // Cleared first, as in deleteActivity, so a rebuilt view does not list tracks twice.
+            listOfTracksWhenIsRecordingTrue.clear();
             for (int i = 1; i < tracksArrayList.size(); i++){
                 listOfTracksWhenIsRecordingTrue.add(tracksArrayList.get(i));
             }
@@ -129,15 +131,9 @@ public class HistoryFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                FitnessActivityData s;
-
-                // Must pick the same list the adapter was built from; otherwise positions would be
-                // off by one while recording.
-                if (app.isRecording){
-                     s = listOfTracksWhenIsRecordingTrue.get(position);
-                }else{
-                     s = tracksArrayList.get(position);
-                }
+                // Read from the adapter, so the track is taken from the list it was built from even
+                // if recording started or stopped since.
+                FitnessActivityData s = adapter.getItem(position);
 
                 Intent i = new Intent(getActivity(), ActivityResultsActivity.class);
                 i.putExtra("tripID", s.trackId);
@@ -152,13 +148,7 @@ public class HistoryFragment extends Fragment {
                     return false;
                 }
 
-                FitnessActivityData s;
-
-                if (app.isRecording){
-                    s = listOfTracksWhenIsRecordingTrue.get(i);
-                }else{
-                    s = tracksArrayList.get(i);
-                }
+                FitnessActivityData s = adapter.getItem(i);
 
                 // The dialog is shown before tripID is assigned, but both happen in this one call,
                 // so the id is in place before the user can confirm.
@@ -358,9 +348,9 @@ public class HistoryFragment extends Fragment {
 
     public void restoreBackupFile(){
 
-        FilesUtils.importDB(getActivity());
+        boolean importDB = FilesUtils.importDB(getActivity());
 
-        Toast.makeText(getActivity(), R.string.tracks_restored, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), importDB ? R.string.tracks_restored : R.string.failed_to_restore_tracks, Toast.LENGTH_LONG).show();
 
         // Finishing the host activity and starting MainActivity again rebuilds the screens against
         // the restored database.

@@ -350,16 +350,18 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapStyl
     @Override
     public void onStart() {
         super.onStart();
+        mapView.onStart();
     }
 
     @Override
     public void onStop() {
+        mapView.onStop();
         super.onStop();
     }
 
     /**
-     * MapView needs its host's lifecycle calls passed on; destroy, save, low-memory, resume and
-     * pause are forwarded here and below.
+     * MapView needs its host's lifecycle calls passed on; start and stop above, and destroy, save,
+     * low-memory, resume and pause here and below, are forwarded.
      */
     @Override
     public void onDestroy() {

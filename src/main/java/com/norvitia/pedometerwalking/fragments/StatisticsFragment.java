@@ -235,10 +235,11 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
         steps = (TextView)rootView.findViewById(R.id.fragment_statistics_number_of_steps);
 
 
-        // While app.isRecording is true, the list entry at index 0 is left out of every sum, and
-        // the track count below is reduced by one to match. With no recording, every entry is
-        // counted.
-        boolean amIRecording = app.isRecording;
+        // While app.isRecording is true and the list's entry at index 0 is the track being
+        // recorded, that entry is left out of every sum, and the track count below is reduced by
+        // one to match. Otherwise every entry is counted.
+        boolean amIRecording = app.isRecording && !tracksArrayList.isEmpty()
+                && tracksArrayList.get(0).trackId == myDb.tripID;
         if (amIRecording ) {
             for(int i=1; i<tracksArrayList.size(); i++) {
                 temp = tracksArrayList.get(i);

@@ -29,8 +29,7 @@ public class FilesUtils {
         createDefaultFolder();
         File defFolder = new File(Environment.getExternalStorageDirectory(), "NorvitiaWalk");
         final File gpxfile = new File(defFolder.getPath() + "/activity.gpx");
-        try {
-            FileOutputStream fos = new FileOutputStream(gpxfile);
+        try (FileOutputStream fos = new FileOutputStream(gpxfile)) {
             // getBytes() with no argument encodes using the platform default charset.
             byte[] data = gpxData.getBytes();
             fos.write(data);
@@ -48,8 +47,7 @@ public class FilesUtils {
         createDefaultFolder();
         File defFolder = new File(Environment.getExternalStorageDirectory(), "NorvitiaWalk");
         final File gpxfile = new File(defFolder.getPath() + "/activity.kml");
-        try {
-            FileOutputStream fos = new FileOutputStream(gpxfile);
+        try (FileOutputStream fos = new FileOutputStream(gpxfile)) {
             byte[] data = gpxData.getBytes();
             fos.write(data);
         } catch (FileNotFoundException e) {
@@ -67,9 +65,8 @@ public class FilesUtils {
         final File dbFile = context.getDatabasePath("db.db");
         File defFolder = new File(Environment.getExternalStorageDirectory(), "NorvitiaWalk");
         final File backupFile = new File(defFolder.getPath() + "/activities.bk");
-        try {
-            FileChannel src = new FileInputStream(dbFile).getChannel();
-            FileChannel dst = new FileOutputStream(backupFile).getChannel();
+        try (FileChannel src = new FileInputStream(dbFile).getChannel();
+             FileChannel dst = new FileOutputStream(backupFile).getChannel()) {
             // Copies from position 0 to src.size(), so the backup matches the database file's
             // length at the moment of the copy.
             dst.transferFrom(src, 0, src.size());
@@ -83,21 +80,22 @@ public class FilesUtils {
     }
 
     /**
-     * Overwrites the live database with the backup and reports no result; a missing backup file
-     * just prints a stack trace and leaves the database untouched.
+     * Overwrites the live database with the backup; returns false on any IO error. A missing
+     * backup file leaves the database untouched.
      */
-    public static void importDB(Context context){
+    public static boolean importDB(Context context){
         final File dbFile = context.getDatabasePath("db.db");
         File defFolder = new File(Environment.getExternalStorageDirectory(), "NorvitiaWalk");
         final File backupFile = new File(defFolder.getPath() + "/activities.bk");
-        try {
-            FileChannel src = new FileInputStream(backupFile).getChannel();
-            FileChannel dst = new FileOutputStream(dbFile).getChannel();
+        try (FileChannel src = new FileInputStream(backupFile).getChannel();
+             FileChannel dst = new FileOutputStream(dbFile).getChannel()) {
             dst.transferFrom(src, 0, src.size());
             src.close();
             dst.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

@@ -44,7 +44,7 @@ public class DatabaseHelperTest extends AppTest {
         // With no track going, a save reaches no row.
         db.tripID = -1;
         data.totalDistance = 1;
-        assertTrue(db.saveTrackData(data));
+        assertFalse(db.saveTrackData(data));
         assertEquals(1234.5f, db.getTrack(id).totalDistance, 0);
     }
 

@@ -44,6 +44,9 @@ public class ProvidersTest {
         speed.calculateCurrentSpeed(point(51.002, 0, 30_000));
         assertEquals(1.6f * 0.6f, speed.getCurrentSpeed(), 1e-4);
         assertEquals(1.6f, speed.getMaxSpeed(), 1e-4);
+        // A fix less than a second later leaves the speed as it was.
+        speed.calculateCurrentSpeed(point(51.002, 0, 30_500));
+        assertEquals(1.6f * 0.6f, speed.getCurrentSpeed(), 1e-4);
 
         speed.resetSpeed();
         assertEquals(0, speed.getCurrentSpeed(), 0);
