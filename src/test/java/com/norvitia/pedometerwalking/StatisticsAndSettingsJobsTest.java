@@ -31,6 +31,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StatisticsAndSettingsJobsTest extends AppTest {
 
+    /** Saves a track at noon a year ago. */
+    private Calendar savedLastYear() {
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        lastYear.set(Calendar.HOUR_OF_DAY, 12);
+        Tracks.saved(db(), lastYear.getTimeInMillis(), 500, 20, 300, 700);
+        return lastYear;
+    }
+
+    /** Picks the day of the track that savedLastYear made; the statistics show that one track. */
+    private void pickLastYearsTrack(Calendar lastYear) {
+        click(R.id.activity_statistics_date_picker_tv);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(lastYear.get(Calendar.YEAR), lastYear.get(Calendar.MONTH), lastYear.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("1", text(R.id.activity_statistics_number_of_tracks));
+        assertEquals("700", text(R.id.fragment_statistics_number_of_steps));
+    }
+
     @Test
     public void statisticsSumTheChosenPeriod() {
         Calendar today = Calendar.getInstance();
@@ -42,10 +62,7 @@ public class StatisticsAndSettingsJobsTest extends AppTest {
         long midnight = today.getTimeInMillis();
         Tracks.saved(db(), midnight + (now - midnight) / 3, 1000, 50.5, 600, 1200);
         Tracks.saved(db(), midnight + (now - midnight) / 2, 2000, 100.2, 1200, 2500);
-        Calendar lastYear = Calendar.getInstance();
-        lastYear.add(Calendar.YEAR, -1);
-        lastYear.set(Calendar.HOUR_OF_DAY, 12);
-        Tracks.saved(db(), lastYear.getTimeInMillis(), 500, 20, 300, 700);
+        Calendar lastYear = savedLastYear();
         launch();
         tab(R.id.statistics_activity);
 
@@ -64,33 +81,18 @@ public class StatisticsAndSettingsJobsTest extends AppTest {
 
         period.setSelection(0);
         idle();
-        click(R.id.activity_statistics_date_picker_tv);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(lastYear.get(Calendar.YEAR), lastYear.get(Calendar.MONTH), lastYear.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("1", text(R.id.activity_statistics_number_of_tracks));
-        assertEquals("700", text(R.id.fragment_statistics_number_of_steps));
+        pickLastYearsTrack(lastYear);
     }
 
     @Test
     public void statisticsDuringARecordingLeaveOutOnlyThatTrack() {
-        Calendar lastYear = Calendar.getInstance();
-        lastYear.add(Calendar.YEAR, -1);
-        lastYear.set(Calendar.HOUR_OF_DAY, 12);
-        Tracks.saved(db(), lastYear.getTimeInMillis(), 500, 20, 300, 700);
+        Calendar lastYear = savedLastYear();
         launch();
         start();
         tab(R.id.statistics_activity);
         assertEquals("0", text(R.id.activity_statistics_number_of_tracks));
 
-        click(R.id.activity_statistics_date_picker_tv);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(lastYear.get(Calendar.YEAR), lastYear.get(Calendar.MONTH), lastYear.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("1", text(R.id.activity_statistics_number_of_tracks));
-        assertEquals("700", text(R.id.fragment_statistics_number_of_steps));
+        pickLastYearsTrack(lastYear);
     }
 
     private Dialog openSetting(int row) {

@@ -70,8 +70,6 @@ public class FilesUtils {
             // Copies from position 0 to src.size(), so the backup matches the database file's
             // length at the moment of the copy.
             dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -90,8 +88,6 @@ public class FilesUtils {
         try (FileChannel src = new FileInputStream(backupFile).getChannel();
              FileChannel dst = new FileOutputStream(dbFile).getChannel()) {
             dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
