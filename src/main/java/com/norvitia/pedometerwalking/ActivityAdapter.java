@@ -28,7 +28,7 @@ public class ActivityAdapter extends ArrayAdapter<FitnessActivityData> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        FitnessActivityData user = getItem(position);
+        FitnessActivityData track = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.activities_adapter_custom_list_view, parent, false);
@@ -43,7 +43,7 @@ public class ActivityAdapter extends ArrayAdapter<FitnessActivityData> {
 
         // The first part is the distance number and the second its unit label, shown in separate
         // text views.
-        results = UnitConversions.getDistanceParts(getContext(), user.totalDistance, unitsMetrics);
+        results = UnitConversions.getDistanceParts(getContext(), track.totalDistance, unitsMetrics);
         // Lookup view for data population
         TextView description = (TextView) convertView.findViewById(R.id.my_trips_fragment_list_view_description_text);
         TextView elapsedTime = (TextView) convertView.findViewById(R.id.my_trips_fragment_list_view_elapsed_time_text);
@@ -51,8 +51,8 @@ public class ActivityAdapter extends ArrayAdapter<FitnessActivityData> {
         TextView distanceText = (TextView) convertView.findViewById(R.id.my_trips_fragment_list_view_distance_text);
         TextView distanceUnits = (TextView) convertView.findViewById(R.id.my_trips_fragment_list_view_distance_units);
         // Populate the data into the template view using the data object
-        elapsedTime.setText(user.elapsedTime);
-        description.setText(user.startTime);
+        elapsedTime.setText(track.elapsedTime);
+        description.setText(track.startTime);
 
         // Concatenating with an empty string ensures the String overload of setText is used, not
         // the resource-id overload.

@@ -159,7 +159,6 @@ public class AddWeightActivity extends AppCompatActivity {
      * Tenths digit of the weight rounded to tenths: 70.46 gives 5, and 70.96 gives 0.
      */
     public int getDecimalPartOfWeight(double weight) {
-        int integerPart = (int) (Math.round(weight * 10.0) % 10);
-        return integerPart;
+        return (int) (Math.round(weight * 10.0) % 10);
     }
 }

@@ -375,11 +375,11 @@ public class MainActivity extends AppCompatActivity implements
 
         // Clears the partly written track named in the recovery data, then resets the stored id to
         // -1 so it is not offered again.
-        long recryptID = SettingsUtils.getPrefsRecoverTrackData(MainActivity.this).trackId;
+        long recoverTrackID = SettingsUtils.getPrefsRecoverTrackData(MainActivity.this).trackId;
 
         DatabaseHelper db = DatabaseHelper.getInstance(MainActivity.this);
 
-        db.clearUnfinishedTrackFromDatabase(recryptID);
+        db.clearUnfinishedTrackFromDatabase(recoverTrackID);
 
         SettingsUtils.setPrefsRecoverTrackID(getApplicationContext(), -1L);
 

@@ -95,20 +95,20 @@ public class SettingsFragmentGenderSelectionDialog
                 savedInstanceState
         );
 
-        final RadioButton unitsSettingsGenderMaleButton = (RadioButton)
+        final RadioButton genderMaleButton = (RadioButton)
                 view.findViewById(R.id.activity_settings_gender_selection_dialog_male_button);
-        final RadioButton unitsSettingsGenderFemaleButton = (RadioButton)
+        final RadioButton genderFemaleButton = (RadioButton)
                 view.findViewById(R.id.activity_settings_gender_selection_dialog_female_button);
         final String currentGenderSettings = SettingsUtils.getGenderSetting(getActivity());
         // matches() tests the whole string as a pattern, so only exactly "male" checks the male
         // button; any other value, including an empty one, falls to female.
         if (currentGenderSettings.matches("male")) {
-            unitsSettingsGenderMaleButton.setChecked(true);
+            genderMaleButton.setChecked(true);
         } else {
-            unitsSettingsGenderFemaleButton.setChecked(true);
+            genderFemaleButton.setChecked(true);
         }
 
-        unitsSettingsGenderMaleButton.setOnClickListener(new View.OnClickListener() {
+        genderMaleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 SettingsUtils.saveGenderSetting(
@@ -117,18 +117,18 @@ public class SettingsFragmentGenderSelectionDialog
                 );
                 // Each listener unchecks the other button itself, so the pair stays exclusive even
                 // if the buttons do not share a radio group.
-                unitsSettingsGenderFemaleButton.setChecked(false);
+                genderFemaleButton.setChecked(false);
             }
         });
 
-        unitsSettingsGenderFemaleButton.setOnClickListener(new View.OnClickListener() {
+        genderFemaleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 SettingsUtils.saveGenderSetting(
                         getActivity(),
                         "female"
                 );
-                unitsSettingsGenderMaleButton.setChecked(false);
+                genderMaleButton.setChecked(false);
             }
         });
     }

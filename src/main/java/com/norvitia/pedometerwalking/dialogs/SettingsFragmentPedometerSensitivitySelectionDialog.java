@@ -175,8 +175,8 @@ public class SettingsFragmentPedometerSensitivitySelectionDialog
         // Unknown values fall back to the medium position.
         int progress = 50;
         
-        int x = SettingsUtils.getPedometerSensitivityValue(getActivity());
-        switch (x) {
+        int sensitivity = SettingsUtils.getPedometerSensitivityValue(getActivity());
+        switch (sensitivity) {
             case SENSITIVITY_LEVEL_LOWEST:
                 progress = 0;
                 break;
