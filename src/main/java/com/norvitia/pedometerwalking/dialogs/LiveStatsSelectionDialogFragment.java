@@ -74,12 +74,11 @@ public class LiveStatsSelectionDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         // A target fragment that is not an OnUpdateDataSetListener is only logged here. callback
-        // then stays null and selectDataType fails on the first button press. The log text names
-        // OnAddFriendListener, but the cast is to OnUpdateDataSetListener.
+        // then stays null and selectDataType fails on the first button press.
         try {
             callback = (OnUpdateDataSetListener) getTargetFragment();
         } catch (Exception e) {
-            Log.e("EXCEPTION", "Calling Fragment must implement OnAddFriendListener");
+            Log.e("EXCEPTION", "Calling Fragment must implement OnUpdateDataSetListener");
         }
 
         // newInstance must have been used. Without arguments getArguments() is null and this line
@@ -127,73 +126,73 @@ public class LiveStatsSelectionDialogFragment extends DialogFragment {
         view.findViewById(R.id.live_stats_selection_fragment_dialog_speed_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectDataType(1);
+                selectDataType(LIVE_DATA_SET_SPEED);
             }
         });
         view.findViewById(R.id.live_stats_selection_fragment_dialog_avg_speed_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectDataType(2);
+                selectDataType(LIVE_DATA_SET_AVG_SPEED);
             }
         });
         view.findViewById(R.id.live_stats_selection_fragment_dialog_distance_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectDataType(3);
+                selectDataType(LIVE_DATA_SET_DISTANCE);
             }
         });
         view.findViewById(R.id.live_stats_selection_fragment_dialog_calories_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectDataType(4);
+                selectDataType(LIVE_DATA_SET_CALORIES);
             }
         });
         view.findViewById(R.id.live_stats_selection_fragment_dialog_altitude_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectDataType(5);
+                selectDataType(LIVE_DATA_SET_ALTITUDE);
             }
         });
         view.findViewById(R.id.live_stats_selection_fragment_dialog_max_altitude_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectDataType(6);
+                selectDataType(LIVE_DATA_SET_MAX_ALTITUDE);
             }
         });
         view.findViewById(R.id.live_stats_selection_fragment_dialog_min_altitude_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectDataType(7);
+                selectDataType(LIVE_DATA_SET_MIN_ALTITUDE);
             }
         });
         view.findViewById(R.id.live_stats_selection_fragment_dialog_power_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectDataType(8);
+                selectDataType(LIVE_DATA_SET_POWER);
             }
         });
         view.findViewById(R.id.live_stats_selection_fragment_dialog_max_speed_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectDataType(9);
+                selectDataType(LIVE_DATA_SET_MAX_SPEED);
             }
         });
         view.findViewById(R.id.live_stats_selection_fragment_dialog_steps_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectDataType(10);
+                selectDataType(LIVE_DATA_SET_STEP_COUNT);
             }
         });
         view.findViewById(R.id.live_stats_selection_fragment_dialog_pace_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectDataType(11);
+                selectDataType(LIVE_DATA_SET_CURRENT_PACE);
             }
         });
         view.findViewById(R.id.live_stats_selection_fragment_dialog_avg_pace_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectDataType(12);
+                selectDataType(LIVE_DATA_SET_AVG_PACE);
             }
         });
     }

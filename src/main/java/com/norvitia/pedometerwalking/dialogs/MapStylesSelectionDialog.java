@@ -61,7 +61,7 @@ public class MapStylesSelectionDialog extends DialogFragment {
         try {
             callback = (OnUpdateMapStyleListener) getTargetFragment();
         } catch (Exception e) {
-            Log.e("EXCEPTION", "Calling Fragment must implement OnAddFriendListener");
+            Log.e("EXCEPTION", "Calling Fragment must implement OnUpdateMapStyleListener");
         }
 
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
@@ -111,8 +111,8 @@ public class MapStylesSelectionDialog extends DialogFragment {
             public void onClick(View v) {
                 // The second argument is the style preference saved by
                 // SettingsUtils.setMapStylePrefs. Default, satellite, hybrid and terrain all pass
-                // 5; night passes 3 and aubergine 4, and both of those use MAP_TYPE_NORMAL.
-                selectMapStyle(GoogleMap.MAP_TYPE_NORMAL, 5);
+                // the normal style; night and aubergine pass their own and use MAP_TYPE_NORMAL.
+                selectMapStyle(GoogleMap.MAP_TYPE_NORMAL, SettingsUtils.MAP_STYLE_NORMAL);
             }
         });
 
@@ -125,7 +125,7 @@ public class MapStylesSelectionDialog extends DialogFragment {
         mapSelectType2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectMapStyle(GoogleMap.MAP_TYPE_SATELLITE, 5);
+                selectMapStyle(GoogleMap.MAP_TYPE_SATELLITE, SettingsUtils.MAP_STYLE_NORMAL);
             }
         });
 
@@ -138,7 +138,7 @@ public class MapStylesSelectionDialog extends DialogFragment {
         mapSelectType3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectMapStyle(GoogleMap.MAP_TYPE_HYBRID, 5);
+                selectMapStyle(GoogleMap.MAP_TYPE_HYBRID, SettingsUtils.MAP_STYLE_NORMAL);
             }
         });
 
@@ -150,7 +150,7 @@ public class MapStylesSelectionDialog extends DialogFragment {
         mapSelectType4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectMapStyle(GoogleMap.MAP_TYPE_TERRAIN, 5);
+                selectMapStyle(GoogleMap.MAP_TYPE_TERRAIN, SettingsUtils.MAP_STYLE_NORMAL);
             }
         });
 
@@ -162,7 +162,7 @@ public class MapStylesSelectionDialog extends DialogFragment {
         mapSelectType5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectMapStyle(GoogleMap.MAP_TYPE_NORMAL, 3);
+                selectMapStyle(GoogleMap.MAP_TYPE_NORMAL, SettingsUtils.MAP_STYLE_NIGHT);
             }
         });
 
@@ -174,7 +174,7 @@ public class MapStylesSelectionDialog extends DialogFragment {
         mapSelectType6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectMapStyle(GoogleMap.MAP_TYPE_NORMAL, 4);
+                selectMapStyle(GoogleMap.MAP_TYPE_NORMAL, SettingsUtils.MAP_STYLE_AUBERGINE);
             }
         });
     }
