@@ -81,7 +81,7 @@ public class FitnessActivityService extends Service implements SensorEventListen
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // From Android O a started service must call startForeground, so this runs before any
             // tracking work. Below O the service runs without a foreground notification.
-            startForeground(1, notificationProvider.getNotification("").build());
+            startForeground(NotificationProvider.NOTIFICATION_UNIQUE_ID, notificationProvider.getNotification("").build());
         }
 
         fitnessActivity = new FitnessActivity(getApplicationContext());

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -180,8 +181,8 @@ public class FitnessActivityFragment extends Fragment implements LiveStatsSelect
         Switch nightModeSwitch = (Switch) rootView.findViewById(R.id.fragment_fitness_activity_night_mode_switch);
         int nightMode = ((NorvitiaWalkingApplication) getActivity().getApplication()).globalPreferences.nightMode;
 
-        // Only the stored value 2 turns the switch on; every other value leaves it off.
-        if (nightMode == 2) {
+        // Only MODE_NIGHT_YES turns the switch on; every other value leaves it off.
+        if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
             nightModeSwitch.setChecked(true);
         } else {
             nightModeSwitch.setChecked(false);

@@ -32,7 +32,7 @@ public class CalorieUtils {
         // 5 m/s.
         final double speed = (prevLocation.getSpeed() + curLocation.getSpeed()) / 2.0;
         final double power = (EARTH_GRAVITY * bikeWeight * speed * (deltaAltitude + K1) + speed * speed * speed * K2);
-        return (power * 6.12 * 1.8 / bikeWeight + 7.0) * dtime * bikeWeight * 0.00234192037470726;
+        return (power * UnitConversions.W_TO_KGM * 1.8 / bikeWeight + 7.0) * dtime * bikeWeight * UnitConversions.KGM_TO_KCAL;
     }
 
     /**
@@ -53,9 +53,9 @@ public class CalorieUtils {
         final double grade = deltaAltitude < 0.0 ? 0.0 : deltaAltitude;
         final double speed = (prevLocation.getSpeed() + curLocation.getSpeed()) / 2.0;
         final double vo2 = getWalkingVo2(speed, grade);
-        // dtime/60 turns seconds into minutes, and 0.001 * weight * 5.0 turns ml/kg/min of oxygen
-        // into kcal, e.g. VO2 10, 60 s, 80 kg gives 4 kcal.
-        return vo2 * dtime * (1.0 / 60) * cyclistWeight * 0.001 * 5.0;
+        // S_TO_MIN turns seconds into minutes, and weight * ML_TO_L * L_TO_KCAL turns ml/kg/min of
+        // oxygen into kcal, e.g. VO2 10, 60 s, 80 kg gives 4 kcal.
+        return vo2 * dtime * UnitConversions.S_TO_MIN * cyclistWeight * UnitConversions.ML_TO_L * UnitConversions.L_TO_KCAL;
     }
 
     /**
@@ -64,7 +64,7 @@ public class CalorieUtils {
      */
     private static double getWalkingVo2(double speed, double grade) {
         // m/s to m/min
-        final double speedInMpm = speed / (1.0 / 60);
+        final double speedInMpm = speed / UnitConversions.S_TO_MIN;
         final double hc = speedInMpm * .1;
         final double vc = speedInMpm * 1.8 * grade;
         return hc + vc + RESTING_VO2;

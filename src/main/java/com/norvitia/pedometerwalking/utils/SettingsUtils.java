@@ -3,8 +3,11 @@ package com.norvitia.pedometerwalking.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.norvitia.fitness.models.FitnessActivityData;
 import com.norvitia.pedometerwalking.R;
+import com.norvitia.pedometerwalking.dialogs.SettingsFragmentPedometerSensitivitySelectionDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
@@ -139,7 +142,7 @@ public class SettingsUtils {
         SharedPreferences prefs = context.getSharedPreferences(
                 SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
         // defaults to night mode off
-        return prefs.getInt(SETTINGS_NIGHT_MODE, 1);
+        return prefs.getInt(SETTINGS_NIGHT_MODE, AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     /**
@@ -401,7 +404,7 @@ public class SettingsUtils {
     public static int getPedometerSensitivityValue(Context context){
         SharedPreferences prefs = context.getSharedPreferences(
                 SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
-        // With no saved sensitivity, 22 is returned.
-        return prefs.getInt(SETTINGS_SENSITIVITY, 22);
+        // With no saved sensitivity, the medium level is returned.
+        return prefs.getInt(SETTINGS_SENSITIVITY, SettingsFragmentPedometerSensitivitySelectionDialog.SENSITIVITY_LEVEL_MEDIUM);
     }
 }

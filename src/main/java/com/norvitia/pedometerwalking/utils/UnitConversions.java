@@ -52,9 +52,9 @@ public class UnitConversions {
 			return ret;
 		}
 
-		// Input is in meters: 1.0E-3 gives km and 6.21371192E-4 gives miles, so 12345 m with
+		// Input is in meters: M_TO_KM gives km and M_TO_MI gives miles, so 12345 m with
 		// metric true gives 12.345.
-		float realDistance = (float) (distance * (metric ? 1.0E-3D : 6.21371192E-4D));
+		float realDistance = (float) (distance * (metric ? M_TO_KM : M_TO_MI));
 
 		// Pads the whole part to three digits, so 12.345 km gives "012" and "344". A value of 1000
 		// or more is not cut and yields four digits.
@@ -100,10 +100,10 @@ public class UnitConversions {
 		float realDistance;
 		int unitId;
 		if (metric) {
-			realDistance = (float) (distance * 1.0E-3D);
+			realDistance = (float) (distance * M_TO_KM);
 			unitId = R.string.unit_kilometer;
 		} else {
-			realDistance = (float) (distance * 6.21371192E-4D);
+			realDistance = (float) (distance * M_TO_MI);
 			unitId = R.string.unit_mile;
 		}
 
@@ -129,7 +129,7 @@ public class UnitConversions {
 		int unitId = R.string.unit_meter;
 		if (!metric) {
 			// Height is in meters, and 1 m gives about 3.28 ft.
-			realHeight = (float) (realHeight * 3.28083989376D);
+			realHeight = (float) (realHeight * M_TO_FT);
 			unitId = R.string.unit_feet;
 		}
 
@@ -156,7 +156,7 @@ public class UnitConversions {
 			unit = ctx.getString(R.string.km_h);
 		else {
 			// Speed is taken to be in km/h already, and only the miles conversion is applied.
-			realSpeed = (float) (realSpeed * 0.621371192d);
+			realSpeed = (float) (realSpeed * KM_TO_MI);
 			unit = ctx.getString(R.string.unit_mile_hour);
 		}
 
@@ -169,7 +169,7 @@ public class UnitConversions {
 	public static String getSpeedValue(float speed, boolean metric) {
 		float realSpeed = speed;
 		if (!metric) {
-			realSpeed = (float) (realSpeed * 0.621371192d);
+			realSpeed = (float) (realSpeed * KM_TO_MI);
 		}
 		return formatDecimal(realSpeed, 1);
 	}
@@ -177,7 +177,7 @@ public class UnitConversions {
 	public static float getSpeedValueInFloat(float speed, boolean metric) {
 		float realSpeed = speed;
 		if (!metric) {
-			realSpeed = (float) (realSpeed * 0.621371192d);
+			realSpeed = (float) (realSpeed * KM_TO_MI);
 		}
 		return realSpeed;
 	}
@@ -191,7 +191,7 @@ public class UnitConversions {
 	public static float getHeightValue(float height, boolean metric) {
 		float realHeight = height;
 		if (!metric)
-			realHeight = (float) (realHeight * 3.28083989376D);
+			realHeight = (float) (realHeight * M_TO_FT);
 		return realHeight;
 	}
 
@@ -203,8 +203,8 @@ public class UnitConversions {
 	public static float getDistanceValue(float distance, boolean metric) {
 		// Unlike the parts methods, this has no NaN or infinity guard, so NaN passes straight
 		// through.
-		float realDistance = metric ? (float) (distance * 1.0E-3D)
-				: (float) (distance * 6.21371192E-4D);
+		float realDistance = metric ? (float) (distance * M_TO_KM)
+				: (float) (distance * M_TO_MI);
 
 		return realDistance;
 	}
@@ -232,23 +232,21 @@ public class UnitConversions {
 		long h = seconds / 3600L % 24L;
 		long d = seconds / 86400L;
 
-		return d < 1L ? String.format("%d:%02d:%02d", new Object[] {
-				Long.valueOf(h), Long.valueOf(m), Long.valueOf(s) }) : String
-				.format("%d:%02d:%02d:%02d", new Object[] { Long.valueOf(d),
-						Long.valueOf(h), Long.valueOf(m), Long.valueOf(s) });
+		return d < 1L ? String.format("%d:%02d:%02d", h, m, s)
+				: String.format("%d:%02d:%02d:%02d", d, h, m, s);
 	}
 
 	public static double convertKGtoLBS(double kg) {
-		return kg * 2.2046;
+		return kg * KG_TO_LB;
 	}
 
 	public static float convertKMHtoMS(float value) {
 		// 3.6 km/h equals 1 m/s, so 36 km/h gives 10 m/s.
-		return value / 3.6F;
+		return value / KMH_MS;
 	}
 
 	public static double convertLBSToKG(double lb) {
-		return lb / 2.2046;
+		return lb / KG_TO_LB;
 	}
 
 	public static String getWeightUnitsValue(double weight, boolean metric) {
@@ -263,7 +261,7 @@ public class UnitConversions {
 	}
 
 	public static float convertMS_KMH(float value) {
-		return value * 3.6F;
+		return value * KMH_MS;
 	}
 
 }
